@@ -498,8 +498,8 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 								}
 							}
 							// Only a touch that lands on a key consumes the event and starts a
-							// press. The key is committed on ACTION_UP or ACTION_CANCEL, so a
-							// cancelled gesture still enters the digit.
+							// press. The key is committed on ACTION_UP; ACTION_CANCEL (the pager
+							// took the drag) ends the press without entering it.
 							if (this.pressedKey != null) {
 								this.pressed = true;
 								this.invalidate();
@@ -507,8 +507,12 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 							}
 						}
 						break;
-					case MotionEvent.ACTION_UP :
 					case MotionEvent.ACTION_CANCEL :
+						this.pressed = false;
+						this.pressedKey = null;
+						this.invalidate();
+						break;
+					case MotionEvent.ACTION_UP :
 						if (this.pressed) {
 							this.pressed = false;
 							String index = String
@@ -652,19 +656,19 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 	}
 
 	/**
-	 * These three setters ignore their argument and always set the flag. The only way to clear
-	 * them is clearPendingActions(), which does not touch unlockPending.
+	 * These three setters set their flag to the argument. clearPendingActions() clears them all
+	 * at once but does not touch unlockPending.
 	 */
 	public final void setLockoutPending(boolean a) {
-		this.lockoutPending = true;
+		this.lockoutPending = a;
 	}
 
 	public final void setResetPending(boolean a) {
-		this.resetPending = true;
+		this.resetPending = a;
 	}
 
 	public final void setChangePending(boolean a) {
-		this.changePending = true;
+		this.changePending = a;
 	}
 
 	public final void clearPendingActions() {
@@ -917,12 +921,12 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 							this.ringPaint);
 					this.ringPaint.setXfermode(null);
 				}
-				// dotPaint's style and colour are left changed after this. drawDot resets the
-				// style on each call, but the colour stays dimColor from then on.
+				// drawDot resets dotPaint's style on each call; its ring colour is put back here.
 				this.dotPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 				this.dotPaint.setColor(this.dimColor);
 				canvas.drawCircle(this.highlightPosition[0],
 						this.highlightPosition[1], this.radius, this.dotPaint);
+				this.dotPaint.setColor(this.ringColor);
 			}
 		}
 		// Text is drawn lifted by letterShift to leave room for the letters below. drawDigit
