@@ -86,15 +86,15 @@ public class LockPatternView extends View {
 				if (!addCellAt(event.getX(), event.getY()) && this.listener != null) {
 					this.listener.onPatternCleared();
 				}
-				return true;
+				break;
 			case MotionEvent.ACTION_MOVE :
 				addCellAt(event.getX(), event.getY());
-				return true;
+				break;
 			case MotionEvent.ACTION_UP :
 				if (!this.pattern.isEmpty() && this.listener != null) {
 					this.listener.onPatternDetected(new ArrayList<Cell>(this.pattern));
 				}
-				return true;
+				break;
 		}
 		return true;
 	}
