@@ -62,15 +62,15 @@ public class PatternTest {
 		return count;
 	}
 
-	View text(int id) {
+	View find(int id) {
 		return LockScreenTest.view.findViewById(id);
 	}
 
 	@Test
 	public void drawingStoredPatternUnlocks200msLater() {
 		launch(false);
-		assertEquals(View.VISIBLE, text(R.id.lock_pattern_layout).getVisibility());
-		assertEquals(View.GONE, text(R.id.pin_keypad).getVisibility());
+		assertEquals(View.VISIBLE, find(R.id.lock_pattern_layout).getVisibility());
+		assertEquals(View.GONE, find(R.id.pin_keypad).getVisibility());
 		drawPattern("0124");
 		assertEquals(20, vibrated());
 		advance(199);
@@ -95,7 +95,7 @@ public class PatternTest {
 	public void wrongPatternShowsTextAndRedGridClearedAfter2s() {
 		launch(false);
 		drawPattern("012");
-		assertEquals(View.VISIBLE, text(R.id.pattern_wrong_text).getVisibility());
+		assertEquals(View.VISIBLE, find(R.id.pattern_wrong_text).getVisibility());
 		assertArrayEquals(new int[]{3, 3}, filledAndRed());
 		advance(1999);
 		assertArrayEquals(new int[]{3, 3}, filledAndRed());
@@ -109,7 +109,7 @@ public class PatternTest {
 		launch(false);
 		drawPattern("01");
 		touchCell(MotionEvent.ACTION_DOWN, 0);
-		assertEquals(View.INVISIBLE, text(R.id.pattern_wrong_text).getVisibility());
+		assertEquals(View.INVISIBLE, find(R.id.pattern_wrong_text).getVisibility());
 		touchCell(MotionEvent.ACTION_MOVE, 1);
 		touchCell(MotionEvent.ACTION_MOVE, 2);
 		advance(2500);
@@ -125,7 +125,7 @@ public class PatternTest {
 		LockScreenTest.launch();
 		grid = LockScreenTest.view.findViewById(R.id.lock_pattern_view);
 		drawPattern("0124");
-		assertEquals(View.VISIBLE, text(R.id.pattern_wrong_text).getVisibility());
+		assertEquals(View.VISIBLE, find(R.id.pattern_wrong_text).getVisibility());
 	}
 
 	@Test
@@ -136,7 +136,7 @@ public class PatternTest {
 		touchCell(MotionEvent.ACTION_MOVE, 5);
 		touchCell(MotionEvent.ACTION_UP, 5);
 		assertEquals(0, LockScreenTest.pager().getScrollX());
-		text(R.id.pattern_cancel).performClick();
+		find(R.id.pattern_cancel).performClick();
 		assertEquals(grid.getWidth(), LockScreenTest.pager().getScrollX());
 	}
 }
