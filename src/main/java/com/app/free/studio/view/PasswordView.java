@@ -35,6 +35,7 @@ import com.app.free.studio.spring.locker.R;
 
 import java.io.FileInputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -492,8 +493,8 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 										&& y <= this.centerY + this.gap
 												+ this.radius) {
 									this.pressedKey = xLeftHalf ? this.digits[7] : this.digits[9];
-								} else if (y >= this.centerY - this.gap
-										&& y <= this.centerY + this.gap) {
+								} else if (y >= this.centerY - this.radius
+										&& y <= this.centerY + this.radius) {
 									this.pressedKey = xLeftHalf ? this.digits[4] : this.digits[6];
 								}
 							}
@@ -857,7 +858,8 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 			// the bitmap at half alpha in drawDigit.
 			if (this.pressedKey != null && this.pressed
 					&& this.photoCache != null
-					&& !this.photoCache.containsKey(this.pressedKey)) {
+					&& !this.photoCache.containsKey(String.valueOf(Arrays.asList(
+							this.digits).indexOf(this.pressedKey)))) {
 				String s = this.pressedKey;
 				int i = Integer.valueOf(s);
 				// In number mode the label is mapped back to its position through digits, so the
@@ -967,7 +969,9 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 			Paint digitPaint) {
 		try {
 			int index = Integer.valueOf(pKey);
-			Bitmap bitmap = this.photoCache.get(pKey);
+			// Photos are cached by key position; pKey is the key's label.
+			Bitmap bitmap = this.photoCache.get(String.valueOf(Arrays.asList(
+					this.digits).indexOf(pKey)));
 			if (bitmap != null) {
 				// The photo is centred on the key: the letterShift and textOffset applied to y by
 				// the caller are undone here.

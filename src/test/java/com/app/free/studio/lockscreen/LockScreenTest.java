@@ -142,7 +142,7 @@ public class LockScreenTest {
 
 		@Override
 		public void drawBitmap(Bitmap bitmap, float x, float y, Paint paint) {
-			bitmaps.add(new Object[]{bitmap});
+			bitmaps.add(new Object[]{bitmap, paint.getAlpha(), x + bitmap.getWidth() / 2f});
 		}
 
 		@Override
@@ -355,14 +355,18 @@ public class LockScreenTest {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		settings().putString("key_photo_index3", photo.getPath()).putString("key_photo_index4", "/no/such.png")
+				.putBoolean("key_number", true).putString("key_number_label3", "5").putString("key_number_label5", "3")
 				.putInt("key_default", 1).commit();
 		launchPin();
 		Recorder canvas = draw();
 		assertEquals(2, canvas.bitmaps.size());
 		assertEquals(view.getResources().getDimensionPixelSize(R.dimen.pin_r_btn_size) - 3,
 				((Bitmap) canvas.bitmaps.get(1)[0]).getWidth());
+		assertEquals(key(3)[0], (float) canvas.bitmaps.get(1)[2], 1);
 		assertTrue(canvas.ringsAt(3).isEmpty());
 		assertEquals(1, canvas.ringsAt(4).size());
+		touch(view, MotionEvent.ACTION_DOWN, key(3)[0], key(3)[1]);
+		assertTrue(draw().ringsAt(3).isEmpty());
 	}
 
 	@Test
