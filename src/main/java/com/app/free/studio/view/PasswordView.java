@@ -161,10 +161,10 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 			((TextView) findViewById(R.id.pattern_cancel)).setOnClickListener(this);
 			patternView = (LockPatternView) findViewById(R.id.lock_pattern_view);
 			try {
-				// Layer type 2 is LAYER_TYPE_HARDWARE. The numeric guard keeps setLayerType from
-				// being called below API 11, where the method does not exist.
-				if (Integer.valueOf(Build.VERSION.SDK) >= 11) {
-					patternView.setLayerType(2, null);
+				// The version guard keeps setLayerType from being called below API 11, where the
+				// method does not exist.
+				if (Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) {
+					patternView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -190,9 +190,9 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 					(TextView) findViewById(R.id.pattern_wrong_text), false);
 		} else {
 			if (!SettingsHelper.getBoolean(context, "key_enable_wake",
-					Build.VERSION.SDK_INT >= 19)) {
-				if (Integer.valueOf(Build.VERSION.SDK) >= 11) {
-					setLayerType(2, null);
+					Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)) {
+				if (Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) {
+					setLayerType(View.LAYER_TYPE_HARDWARE, null);
 				}
 			}
 			this.numberMode = SettingsHelper.getBoolean(context, "key_number", false);
@@ -214,7 +214,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 			FontHelper.applyFont(this.context, "key_pin_pattern_font",
 					(TextView) findViewById(R.id.enter_passcode), false);
 			this.scale = SettingsHelper.getFloat(context, "key_pin_size", 1.0f);
-			boolean api11plus = (Integer.valueOf(Build.VERSION.SDK) >= 11);
+			boolean api11plus = (Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB);
 			this.password = SettingsHelper.getString(this.context, "key_password",
 					"");
 			// The PIN length picks the number of step indicators: exactly 4 characters gives 4
@@ -383,7 +383,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 				// telephony, and the setting is enabled. Any failure here leaves the button hidden
 				// and does not abort inflation.
 				if (this.blurAvailable) {
-					if (pm.hasSystemFeature("android.hardware.telephony")) {
+					if (pm.hasSystemFeature(PackageManager.FEATURE_TELEPHONY)) {
 						if (SettingsHelper.getBoolean(this.context, "key_eme", false)) {
 							TextView emergencyView = (TextView) findViewById(R.id.eme);
 							emergencyView.setVisibility(View.VISIBLE);
@@ -415,14 +415,14 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 		try {
 			if (this.patternView != null) {
 				switch (event.getAction()) {
-					case 0:
-					case 2:
+					case MotionEvent.ACTION_DOWN:
+					case MotionEvent.ACTION_MOVE:
 						findViewById(R.id.pattern_wrong_text).setVisibility(View.INVISIBLE);
 						this.getParent().requestDisallowInterceptTouchEvent(true);
 						this.patternView.removeCallbacks(this.resetRunnable);
 						break;
-					case 1:
-					case 3:
+					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:
 						this.getParent().requestDisallowInterceptTouchEvent(false);
 						break;
 					default:

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -293,7 +295,7 @@ public class LockScreenTest {
 		view.setLockoutPending(true);
 		tap("1234");
 		advance(200);
-		assertEquals("android.intent.action.DIAL", shadowOf(activity).getNextStartedActivity().getAction());
+		assertEquals(Intent.ACTION_DIAL, shadowOf(activity).getNextStartedActivity().getAction());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 	}
 
@@ -311,7 +313,7 @@ public class LockScreenTest {
 	@Test
 	public void emergencyButtonOpensEmergencyDialerAndLockStays() {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.setSystemFeature("android.hardware.telephony", true);
+				.setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
 		settings().putBoolean("key_eme", true).commit();
 		launchPin();
 		View eme = view.findViewById(R.id.eme);
@@ -325,7 +327,7 @@ public class LockScreenTest {
 	@Test
 	public void emergencyButtonHiddenWhenSettingOff() {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.setSystemFeature("android.hardware.telephony", true);
+				.setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
 		launchPin();
 		assertEquals(View.GONE, view.findViewById(R.id.eme).getVisibility());
 	}
