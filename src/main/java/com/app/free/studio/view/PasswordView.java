@@ -78,7 +78,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 	private String pressedKey = null;
 	private int strokeWidth = 3, highlightPosition[] = new int[2];
 	private PorterDuffXfermode clearMode = new PorterDuffXfermode(PorterDuff.Mode.DST_OUT);
-	private int radius = (int) (115), spacingUnused = 60, gap = radius * 2
+	private int radius = 115, spacingUnused = 60, gap = radius * 2
 			+ spacingUnused;
 
 	static private String[] letters = null;
@@ -95,7 +95,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 	private Runnable checkRunnable = new Runnable() {
 		public final void run() {
 			if (emergencyPending) {
-				PasswordView.this.lockManager.handleEmergency((String)null);
+				PasswordView.this.lockManager.handleEmergency(null);
 			} else if (lockoutPending) {
 				PasswordView.this.lockManager.handleLockout();
 				return;
@@ -158,7 +158,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 		// and stepViewIds stay null, so PIN-only code paths must not run there.
 		if (SettingsHelper.getLockType(context) != 1) {
 			findViewById(R.id.lock_pattern_layout).setVisibility(View.VISIBLE);
-			((TextView) findViewById(R.id.pattern_cancel)).setOnClickListener(this);
+			findViewById(R.id.pattern_cancel).setOnClickListener(this);
 			patternView = (LockPatternView) findViewById(R.id.lock_pattern_view);
 			try {
 				// The version guard keeps setLayerType from being called below API 11, where the
@@ -307,7 +307,6 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 				// gives gap = 148 + 24 = 172.
 				this.gap = this.radius * 2
 						+ (int) (keypadMargin * this.scale);
-				DensityUtils.dpToPx(context, 2.0f);
 				View stepGroup = findViewById(R.id.pin_step_group);
 				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) stepGroup.getLayoutParams();
 				// At scale 1 the second term is zero and the margin is unchanged. Below 1, the
@@ -343,8 +342,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 				if (this.strokeWidth > 3) {
 					if (SettingsHelper.getBoolean(context, "key_draw_let", true)) {
 						if (letters == null) {
-							String[] letters = Native.getIntLet().split(",");
-							PasswordView.letters = letters;
+							letters = Native.getIntLet().split(",");
 						}
 						this.showLetters = true;
 						this.letterPaint.setAntiAlias(true);
@@ -516,14 +514,12 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 					case MotionEvent.ACTION_UP :
 						if (this.pressed) {
 							this.pressed = false;
-							String index = String
-									.valueOf(this.pressedKey);
 							// Input stops growing once it is full. Further presses only re-run the
 							// comparison until the shake animation resets the buffer.
 							if (this.enteredCount < this.stepViewIds.length) {
 								this.cancelButton
 										.setText(R.string.btn_delete_text);
-								this.inputBuffer.append(index);
+								this.inputBuffer.append(this.pressedKey);
 								this.enteredCount++;
 							}
 							if (this.enteredCount >= this.stepViewIds.length) {
@@ -538,7 +534,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 								}
 							}
 							if (this.enteredCount > 0) {
-								((ImageView) this.stepImages.get(this.enteredCount - 1))
+								this.stepImages.get(this.enteredCount - 1)
 										.setImageResource(R.drawable.pin_step_on);
 							}
 							this.invalidate();
@@ -860,13 +856,12 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 					&& this.photoCache != null
 					&& !this.photoCache.containsKey(String.valueOf(Arrays.asList(
 							this.digits).indexOf(this.pressedKey)))) {
-				String s = this.pressedKey;
-				int i = Integer.valueOf(s);
+				int i = Integer.valueOf(this.pressedKey);
 				// In number mode the label is mapped back to its position through digits, so the
 				// highlight lands on the right circle.
 				if (this.numberMode){
 					for(int j = 0;j<this.digits.length;j++){
-						if(s.equals(this.digits[j])){
+						if(this.pressedKey.equals(this.digits[j])){
 							i = j;
 							break;
 						}
