@@ -78,8 +78,8 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 	private String pressedKey = null;
 	private int strokeWidth = 3, highlightPosition[] = new int[2];
 	private PorterDuffXfermode clearMode = new PorterDuffXfermode(PorterDuff.Mode.DST_OUT);
-	private int radius = 115, spacingUnused = 60, gap = radius * 2
-			+ spacingUnused;
+	private int radius = 115, spacing = 60, gap = radius * 2
+			+ spacing;
 
 	static private String[] letters = null;
 	private Animation shakeAnimation;
@@ -280,7 +280,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 					}
 				}
 			} else {
-				int rBtnSizenolarge = context.getResources()
+				int rBtnSizeUnscaled = context.getResources()
 						.getDimensionPixelSize(R.dimen.pin_r_btn_size);
 				int keypadMargin = context.getResources().getDimensionPixelSize(
 						R.dimen.pin_left_right_padding);
@@ -288,7 +288,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 				if (SettingsHelper.getBoolean(context, "key_enable_pin_photo", true)) {
 					// Photos are sized to the unscaled button diameter minus the ring stroke so
 					// they fit inside the ring. loadPhotos then applies the PIN scale.
-					loadPhotos(rBtnSizenolarge - this.strokeWidth);
+					loadPhotos(rBtnSizeUnscaled - this.strokeWidth);
 					int type = SettingsHelper.getInt(context, "key_default", 0);
 					if (type >= 2) {
 						this.ringColor = SettingsHelper.getInt(context, "key_photo_color", 0xAAFFFFFF);
@@ -301,7 +301,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 				}
 				// Integer halving happens before scaling. For example, a 125 px button gives
 				// radius 62, and at scale 1.2 that becomes 74.
-				this.radius = (int) (rBtnSizenolarge / 2 * this.scale);
+				this.radius = (int) (rBtnSizeUnscaled / 2 * this.scale);
 				// gap is the distance between neighbouring key centres: one diameter plus the
 				// scaled side padding. For example, radius 74 with 20 px padding at scale 1.2
 				// gives gap = 148 + 24 = 172.
@@ -312,7 +312,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 				// At scale 1 the second term is zero and the margin is unchanged. Below 1, the
 				// keypad shrinks around the view centre, and the margin drops by the height the
 				// keypad lost (padding plus 1.5 buttons) so the step row stays close to the keys.
-				params.bottomMargin = (int) ((params.bottomMargin * this.scale) - (keypadMargin + 1.5 * rBtnSizenolarge)
+				params.bottomMargin = (int) ((params.bottomMargin * this.scale) - (keypadMargin + 1.5 * rBtnSizeUnscaled)
 						* (1.0f - this.scale));
 				stepGroup.setLayoutParams(params);
 				this.ringPaint = new Paint();
@@ -390,7 +390,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 							emergencyView.setTextSize(TypedValue.COMPLEX_UNIT_SP, DensityUtils.pxToSp(context, emergencyView.getTextSize()) * this.scale);
 							emergencyView
 									.setOnClickListener(new View.OnClickListener() {
-										public final void onClick(View c) {
+										public final void onClick(View view) {
 											PasswordView.this.lockManager.openEmergencyCall(true);
 										}
 									});
@@ -439,10 +439,10 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 	 * centreY + 2*gap. Touches in the padding between circles set no key and are passed to super.
 	 */
 	public boolean onTouchEvent(MotionEvent event) {
-		boolean b = false;
+		boolean handled = false;
 		try {
 			if (this.patternView != null) {
-				b = this.patternView.onTouchEvent(event);
+				handled = this.patternView.onTouchEvent(event);
 			} else {
 				float x = event.getX();
 				float y = event.getY();
@@ -543,13 +543,13 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 						}
 						break;
 				}
-				b = super.onTouchEvent(event);
+				handled = super.onTouchEvent(event);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			b = super.onTouchEvent(event);
+			handled = super.onTouchEvent(event);
 		}
-		return b;
+		return handled;
 	}
 
 	public void onClick(View view) {
@@ -614,20 +614,20 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 	/**
 	 * Loads up to ten key photos, one per key index, from file paths stored in settings. Keys with
 	 * an empty path, an unreadable file or an undecodable image are skipped and keep the plain
-	 * ring. Each photo is squared to keypadSize, then scaled by the PIN scale.
+	 * ring. Each photo is squared to photoSize, then scaled by the PIN scale.
 	 */
-	private void loadPhotos(int keypadSize) {
+	private void loadPhotos(int photoSize) {
 		for (int i = 0; i < 10; ++i) {
 			Bitmap bitmap = null;
 			try {
-				String photoIndex = SettingsHelper.getString(this.context,
+				String photoPath = SettingsHelper.getString(this.context,
 						"key_photo_index" + i, "");
-				if (photoIndex.equals("")) {
+				if (photoPath.equals("")) {
 					continue;
 				}
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				FileInputStream inputStream = new FileInputStream(
-						photoIndex);
+						photoPath);
 				bitmap = BitmapFactory.decodeStream(inputStream, null, options);
 				inputStream.close();
 				if (bitmap == null) {
@@ -637,10 +637,10 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 				e.printStackTrace();
 				continue;
 			}
-			if (bitmap.getWidth() != keypadSize
-					|| bitmap.getHeight() != keypadSize) {
-				bitmap = Bitmap.createScaledBitmap(bitmap, keypadSize,
-						keypadSize, true);
+			if (bitmap.getWidth() != photoSize
+					|| bitmap.getHeight() != photoSize) {
+				bitmap = Bitmap.createScaledBitmap(bitmap, photoSize,
+						photoSize, true);
 			}
 			bitmap = SettingsHelper.scaleBitmap(bitmap,
 					(int) (bitmap.getWidth() * this.scale));
@@ -648,24 +648,24 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 		}
 	}
 
-	public final void setEmergencyPending(boolean a) {
-		this.emergencyPending = a;
+	public final void setEmergencyPending(boolean pending) {
+		this.emergencyPending = pending;
 	}
 
 	/**
 	 * These three setters set their flag to the argument. clearPendingActions() clears them all
 	 * at once but does not touch unlockPending.
 	 */
-	public final void setLockoutPending(boolean a) {
-		this.lockoutPending = a;
+	public final void setLockoutPending(boolean pending) {
+		this.lockoutPending = pending;
 	}
 
-	public final void setResetPending(boolean a) {
-		this.resetPending = a;
+	public final void setResetPending(boolean pending) {
+		this.resetPending = pending;
 	}
 
-	public final void setChangePending(boolean a) {
-		this.changePending = a;
+	public final void setChangePending(boolean pending) {
+		this.changePending = pending;
 	}
 
 	public final void clearPendingActions() {
@@ -675,8 +675,8 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 		this.changePending = false;
 	}
 
-	public final void setUnlockPending(boolean a) {
-		this.unlockPending = a;
+	public final void setUnlockPending(boolean pending) {
+		this.unlockPending = pending;
 	}
 
 	/**
@@ -957,29 +957,29 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 	}
 
 	/**
-	 * The digit and the letters are drawn with this.digitPaint and the passed paint respectively.
+	 * The digit is drawn with this.digitPaint and the letters with letterPaint.
 	 * letters[index - 2] maps keys 2..9 to entries 0..7.
 	 */
-	private void drawDigit(Canvas canvas, String pKey, float x, float y,
-			Paint digitPaint) {
+	private void drawDigit(Canvas canvas, String key, float x, float y,
+			Paint letterPaint) {
 		try {
-			int index = Integer.valueOf(pKey);
-			// Photos are cached by key position; pKey is the key's label.
+			int index = Integer.valueOf(key);
+			// Photos are cached by key position; key is the key's label.
 			Bitmap bitmap = this.photoCache.get(String.valueOf(Arrays.asList(
-					this.digits).indexOf(pKey)));
+					this.digits).indexOf(key)));
 			if (bitmap != null) {
 				// The photo is centred on the key: the letterShift and textOffset applied to y by
 				// the caller are undone here.
 				float offset = bitmap.getWidth() / 2;
 				this.bitmapPaint.setAlpha(this.pressedKey != null
-						&& pKey.equals(this.pressedKey) ? 128 : 255);
+						&& key.equals(this.pressedKey) ? 128 : 255);
 				canvas.drawBitmap(bitmap, x - offset, y - offset
 						+ this.letterShift - this.textOffset, this.bitmapPaint);
 			}
-			float letterOffset = index > 1 ? 0 : this.letterShift;
-			canvas.drawText(pKey, x, y + letterOffset, this.digitPaint);
+			float digitShift = index > 1 ? 0 : this.letterShift;
+			canvas.drawText(key, x, y + digitShift, this.digitPaint);
 			if (this.showLetters && index > 1) {
-				canvas.drawText(letters[index - 2], x, this.letterGap + y, digitPaint);
+				canvas.drawText(letters[index - 2], x, this.letterGap + y, letterPaint);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
